@@ -1,0 +1,6 @@
+package elmevo.kyc.verify;
+
+public class MYUDPServer {
+
+    SurveyAppMainActivity parent;
+}
