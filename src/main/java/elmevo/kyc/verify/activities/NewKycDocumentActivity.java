@@ -95,7 +95,7 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
             R.id.edt_districts,R.id.edt_postalCode,R.id.edt_city,R.id.edt_country,R.id.edt_region,R.id.edt_telephone1,R.id.edt_telephone2,R.id.edt_telephone3,R.id.edt_mobile1,R.id.edt_mobile2,
             R.id.edt_mobile3,R.id.edt_mobile4,R.id.edt_mobile5,R.id.edt_fax1,R.id.edt_fax2,R.id.edt_fax3,R.id.edt_email1,R.id.edt_email2,R.id.edt_email3,
 
-            R.id.edt_buildingCode2,R.id.edta_room,R.id.edta_floor,R.id.edt_care0fa,R.id.edta_nearestCustomer,R.id.edta_houseNo,R.id.edta_houseno_supplement,
+            R.id.edt_buildingCode2,R.id.edta_room,R.id.edta_floor,R.id.edt_care0fa,R.id.edta_nearestCustomer,R.id.edta_houseNo,R.id.edta_houseno_supplement,R.id.edta_landmarks,
             R.id.edta_districts,R.id.edta_postalCode,R.id.edta_city,R.id.edta_country,R.id.edta_region,R.id.edta_telephone1,R.id.edta_telephone2,R.id.edta_telephone3,R.id.edta_mobile1,R.id.edta_mobile2,
             R.id.edta_mobile3,R.id.edta_mobile4,R.id.edta_mobile5,R.id.edta_fax1,R.id.edta_fax2,R.id.edta_fax3,R.id.edta_email1,R.id.edta_email2,R.id.edta_email3,R.id.edta_idnumber1,R.id.edta_idnumber2,
             R.id.edta_idnumber3,R.id.edta_idnumber4
