@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for Crashlytics, the crash-reporting kit: it reports nothing.
+ */
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+}
