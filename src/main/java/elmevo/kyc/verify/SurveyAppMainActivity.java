@@ -71,6 +71,8 @@ import com.google.android.gms.location.LocationServices;
 
 import io.fabric.sdk.android.Fabric;
 
+import elmevo.kyc.verify.activities.NewKycDocumentActivity;
+
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -278,6 +280,40 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 	}
 
+	/**
+	 * The list as RowData rows with the tags that GetListItem reads, so that initApp can restore
+	 * it.
+	 */
+	private String getTaskListXml(ArrayList<ListModel> taskList2) {
+		String data = "<DocumentElement>";
+		for (ListModel md : taskList2) {
+			data += "<RowData>";
+			data += tag("AppId", md.getAppId()) + tag("AppName", md.getAppName());
+			data += tag("CaseTy", md.getCaseTypeId()) + tag("FL", md.getFilterType());
+			data += tag("Mode", md.getStatus()) + tag("MobileNo", md.getMobile());
+			data += tag("FormHeader", md.getCompanyName() + "|" + md.getCaseType());
+			data += tag("TAT", "" + md.getTAT()) + tag("TATTime", md.getTATTime());
+			data += tag("Address", md.getAddress()) + tag("cTATTime", md.getcloseTATTime());
+			data += tag("Cnt", md.getCount()) + tag("GPSMand", md.isGpsMust() ? "1" : "0");
+			data += tag("CanExt", md.isCanExtends() ? "1" : "0") + tag("AltMob", md.getAltMob());
+			data += tag("RMK", md.getHoldInfo()) + tag("HDR", md.getTvStatus());
+			data += tag("MDR", "" + md.getMDR()) + tag("Lbtext", md.getLbTxt());
+			data += "</RowData>";
+		}
+		data += "</DocumentElement>";
+		return data;
+	}
+
+	/**
+	 * One element; a null value is left out, so GetListItem reads it back as "".
+	 */
+	private static String tag(String name, String value) {
+		if (value == null) {
+			return "";
+		}
+		return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
+	}
+
 	private void setMobileDataEnabled(Context context, boolean enabled) {
 		try {
 			final ConnectivityManager conman = (ConnectivityManager) context
@@ -358,6 +394,8 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 			}
 
 		}
+		// The merged list is cached so that the next start shows it before its first pull.
+		getSharedPreferences("MyPrefsFile", 0).edit().putString("taskList", getTaskListXml(taskList)).commit();
 		// The acknowledgment sends the whole incoming batch, including rows that only deleted
 		// entries, with each row's first mode character.
 		if (playSound) {
@@ -595,7 +633,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 				handler.post(new Runnable() {
 
 					public void run() {
-
+						sendLocation();
 					}
 				});
 			}
@@ -1072,7 +1110,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
         addNewKycBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                launchActivity(NewKycDocumentActivity.class);
             }
         });
 
