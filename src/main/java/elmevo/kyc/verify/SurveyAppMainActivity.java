@@ -2056,16 +2056,12 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 						if (flag && flag1) {
 							adapter.changeSubStatus(key, "I", "N");
-							adapter.notifyDataSetChanged();
 						} else if (flag) {
 							adapter.changeSubStatus(key, "I", "D");
-							adapter.notifyDataSetChanged();
 						} else if (flag1) {
 							adapter.changeSubStatus(key, "I", "I");
-							adapter.notifyDataSetChanged();
 						} else {
 							adapter.changeSubStatus(key, "I", "C");
-							adapter.notifyDataSetChanged();
 						}
 
 						// Retry
