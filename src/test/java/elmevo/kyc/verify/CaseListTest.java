@@ -113,6 +113,32 @@ public class CaseListTest {
     }
 
     @Test
+    public void searchBoxItsClearButtonAndTheCaseTypeThenStatusFilter() throws Exception {
+        start();
+        ListView list = (ListView) main.findViewById(R.id.list);
+        android.view.View clear = main.findViewById(R.id.mainfilterRemoveBtn);
+        Device.waitFor(() -> list.getAdapter().getCount() == 3);
+        ((android.widget.EditText) main.findViewById(R.id.mainsearchEt)).setText("karan");
+        assertEquals(android.view.View.VISIBLE, clear.getVisibility());
+        main.findViewById(R.id.mainsearchBtn).performClick();
+        Device.waitFor(() -> list.getAdapter().getCount() == 1);
+        clear.performClick();
+        Device.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(android.view.View.GONE, clear.getVisibility());
+
+        main.findViewById(R.id.fab_filter).performClick();
+        android.app.AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, types.getListView().getAdapter().getCount());
+        assertEquals("Residence", types.getListView().getAdapter().getItem(0));
+        shadowOf(types).clickOnItem(0);
+        android.app.AlertDialog statuses = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Urgent", statuses.getListView().getAdapter().getItem(1));
+        shadowOf(statuses).clickOnItem(1);
+        Device.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("1003", ((CustomListAdapter) list.getAdapter()).getSelectedItem(0).getAppId());
+    }
+
+    @Test
     public void menuViewsRefreshAboutAndSummary() throws Exception {
         start();
         ListView list = (ListView) main.findViewById(R.id.list);
