@@ -55,9 +55,13 @@ class Device {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
-        // the device's notification sound, which the pull plays
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
+        notificationSound();
+    }
+
+    /** The device's notification sound, which the pull plays. */
+    static void notificationSound() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     static void delete(File f) {
