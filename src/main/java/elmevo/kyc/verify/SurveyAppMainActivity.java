@@ -735,7 +735,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 				return "Error:Server not responding in time.";
 
 			} catch (Throwable e) {
-				return "Error :" + e.getMessage();
+				return "Error:" + e.getMessage();
 			}
 
 		}

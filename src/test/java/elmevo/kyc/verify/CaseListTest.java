@@ -110,6 +110,8 @@ public class CaseListTest {
         assertEquals("1001N 1002U 1003R 1004C", ids());
         assertEquals("Zenith Finance", SurveyAppMainActivity.taskList.get(1).getCompanyName());
         assertEquals(3, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
+        Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error:"));
     }
 
     @Test
