@@ -65,8 +65,6 @@ public class ScreensTest {
         preview.findViewById(R.id.btn_img_Crop).performClick();
         Intent crop = shadowOf(preview).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        ((android.view.ViewGroup) cropper.getWindow().getDecorView().findViewById(android.R.id.content))
-                .findViewsWithText(new java.util.ArrayList<View>(), "Crop", View.FIND_VIEWS_WITH_TEXT);
         cropperClick(cropper);
         Intent result = shadowOf(cropper).getResultIntent();
         preview.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(cropper).getResultCode(), result);
