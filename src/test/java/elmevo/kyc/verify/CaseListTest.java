@@ -168,6 +168,9 @@ public class CaseListTest {
     @Test
     public void syncIntervalIsStoredAndTheBadgeCountsQueuedPictures() throws Exception {
         Device.prefs("BgDataFile").edit().putString("1001_HPH", "<SaveData/>").commit();
+        // a queued entry goes first, so the picture stays queued through this test
+        Device.prefs("RtryFile").edit().putString("1001", "<SaveData><FldEntry><FldName>AppId</FldName>"
+                + "<FldValue>1001</FldValue></FldEntry></SaveData>").commit();
         start();
         assertEquals(1, SurveyAppMainActivity.mNotifCount);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_syncinterval));
@@ -197,10 +200,10 @@ public class CaseListTest {
         moved.setLatitude(18.53);
         main.onLocationChanged(moved);
         Device.waitFor(() -> Device.read(log).contains("asha 18.53,73.85,8.0"));
-        main.onLocationChanged(moved);
 
+        SurveyAppMainActivity.lat = 19.0;
         main.locationTask.run();
-        Device.waitFor(() -> Device.read(log).split("18.53").length == 3);
+        Device.waitFor(() -> Device.read(log).contains("asha 19.0,73.85,8.0"));
     }
 
     @Test

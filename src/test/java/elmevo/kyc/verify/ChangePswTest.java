@@ -46,7 +46,7 @@ public class ChangePswTest {
     @Test
     public void theServerStoresTheNewPassword() throws Exception {
         ChangePswForm form = change("asha", "newpass", "newpass");
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Device.waitFor(() -> Device.prefs("MyPrefsFile").contains("psw"));
         assertEquals("Password Changed Successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("newpass", Device.prefs("MyPrefsFile").getString("psw", null));
         assertEquals("Asha Rao", Device.prefs("MyPrefsFile").getString("uname", null));

@@ -69,9 +69,10 @@ public class SessionTest {
         assertEquals("Invalid User Name or Password", error(refused));
 
         final LoginForm expiring = loginWith("ravi", "ravi123");
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Device.waitFor(() -> expiring.isFinishing() || Device.prefs("MyPrefsFile").contains("uname"));
         assertEquals("You should change Your password.It will expire soon.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(false, expiring.isFinishing());
         assertEquals("*Ravi Kumar", Device.prefs("MyPrefsFile").getString("uname", null));
     }
 

@@ -22,7 +22,7 @@ public class UploadTest {
         Device.prefs("BgDataFile").edit().clear().commit();
         Device.login("asha", "Asha Rao", 5);
         SurveyAppMainActivity main = Robolectric.buildActivity(SurveyAppMainActivity.class).setup().get();
-        Device.waitFor(() -> SurveyAppMainActivity.adapter != null && Device.prefs("MyPrefsFile").contains("101"));
+        Device.waitFor(() -> SurveyAppMainActivity.adapter != null && Device.prefs("MyPrefsFile").contains("101") && !main.rtTaskRunning);
 
         ShowAppForm form = FormTest.open(ShowAppForm.class, "101", "true");
         ((XmlGuiPickOne) FormTest.field(form, "MTW")).spinner.setSelection(1);
