@@ -234,6 +234,13 @@ public class BaseActivity extends AppCompatActivity {
 
 
 
+	/**
+	 * Text made safe to stand inside an element of the SaveData and RowData documents.
+	 */
+	protected static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	protected static boolean isExternalStorageReadOnly1() {
 		String extStorageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(extStorageState)) {

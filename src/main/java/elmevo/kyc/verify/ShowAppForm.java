@@ -150,7 +150,7 @@ public class ShowAppForm extends BaseActivity {
 
 	static String fldEntry(String name, String value) {
 		return "<FldEntry><FldName>" + name + "</FldName><FldValue>"
-				+ value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</FldValue></FldEntry>";
+				+ escapeXml(value) + "</FldValue></FldEntry>";
 	}
 
 	/**

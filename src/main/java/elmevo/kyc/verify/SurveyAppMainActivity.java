@@ -311,7 +311,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 		if (value == null) {
 			return "";
 		}
-		return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
+		return "<" + name + ">" + escapeXml(value) + "</" + name + ">";
 	}
 
 	private void setMobileDataEnabled(Context context, boolean enabled) {
