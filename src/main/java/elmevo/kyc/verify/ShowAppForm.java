@@ -240,7 +240,25 @@ public class ShowAppForm extends BaseActivity {
 	}
 
 	/**
-	 * Camera (1, 2) and signature (3) results show in the fields of their kind.
+	 * The capture under way: the camera's intent names its field by "ID", the signature's by
+	 * "path".
+	 */
+	Intent capture;
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		capture = intent;
+		super.startActivityForResult(intent, requestCode);
+	}
+
+	boolean startedCapture(CustomField field) {
+		return capture != null && (String.valueOf(field.Id).equals(capture.getStringExtra("ID"))
+				|| field instanceof XMLsignatureInput
+						&& ((XMLsignatureInput) field).mCurrentPhotoPath.equals(capture.getStringExtra("path")));
+	}
+
+	/**
+	 * Camera (1, 2) and signature (3) results show in the field that started the capture.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -249,6 +267,9 @@ public class ShowAppForm extends BaseActivity {
 			return;
 		}
 		for (XmlGuiFormField f : theForm.fields) {
+			if (!startedCapture((CustomField) f.obj)) {
+				continue;
+			}
 			if (requestCode == 1 && f.obj instanceof XMLImageInput) {
 				((XMLImageInput) f.obj).showImg();
 			} else if (requestCode == 2 && f.obj instanceof XmlInnerImagesCapture) {

@@ -156,6 +156,30 @@ public class FormTest {
     }
 
     @Test
+    public void aCaptureShowsInTheFieldThatStartedItAlone() throws Exception {
+        Device.prefs("MyPrefsFile").edit().putString("103", "{\"ds\":{\"RowData\":["
+                + "{\"Ord\":1,\"FldTy\":\"IM\",\"Fld\":\"FPH\",\"DispLabel\":\"Front\",\"Mand\":\"1\"},"
+                + "{\"Ord\":2,\"FldTy\":\"IM\",\"Fld\":\"BPH\",\"DispLabel\":\"Back\",\"Mand\":\"1\"}]}}").commit();
+        File front = new File(CaseListTest.savedDir("saved_images"), "FPH_1001.jpg");
+        File back = new File(CaseListTest.savedDir("saved_images"), "BPH_1001.jpg");
+        front.delete();
+        back.delete();
+        ShowAppForm form = open(ShowAppForm.class, "103", "true");
+        ((XMLImageInput) field(form, "FPH")).button.performClick();
+        form.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        ((XMLImageInput) field(form, "BPH")).button.performClick();
+        writePicture(back, 80, 60);
+        form.onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(((XMLImageInput) field(form, "BPH")).imgBox.getDrawable());
+        assertFalse(front.exists());
+
+        form.submit();
+        assertEquals("Please fill the required fields", ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.prefs("RtryFile").getAll().isEmpty());
+        back.delete();
+    }
+
+    @Test
     public void theSignatureIsDrawnSavedAndShownInItsField() throws Exception {
         ShowAppForm form = open(ShowAppForm.class, "101", "true");
         XMLsignatureInput sig = (XMLsignatureInput) field(form, "SIG");

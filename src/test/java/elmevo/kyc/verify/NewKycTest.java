@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +55,8 @@ public class NewKycTest {
         shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
         RecyclerView grid = (RecyclerView) doc.findViewById(R.id.photo_recycler_view);
         assertEquals(1, grid.getAdapter().getItemCount());
+        Device.waitFor(() -> grid.getChildCount() == 1
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.imageInflator_prev)).getDrawable() != null);
 
         doc.onOptionsItemSelected(new RoboMenuItem(R.id.action_temp_saved));
         Field f = NewKycDocumentActivity.class.getDeclaredField("dataMap");
