@@ -4,7 +4,7 @@
  * can't be had here. It answers on 127.0.0.1 over HTTPS, on the JDK alone, with the reply that
  * MyXmlHandler reads: <Result><Status>0</Status><Msg>...</Msg><Data>...</Data></Result>, status 0
  * for success. Each call reads the data folder afresh:
- *   users.txt           userId|password|display name|1 when the password is about to expire
+ *   users.txt           userId|password|display name|1 when that password is about to expire
  *   cases.xml           <Cases><RowData><User>userId</User><AppId>...</AppId>...</RowData>...</Cases>,
  *                       a TATTime or cTATTime of "+90" meaning 90 minutes from now
  *   casetype-<id>.json  the form header of a case type, {"ds":{"RowData":[...]}}
@@ -116,7 +116,7 @@ public class RunProcServer {
         if (account == null) {
             return new String[]{"1", "Invalid User Name or Password", ""};
         }
-        String name = (account[3].equals("1") ? "*" : "") + account[2];
+        String name = (account[3].equals("1") && !properties("passwords.txt").containsKey(user) ? "*" : "") + account[2];
         if (proc.equals("Mapp_IsAuth")) {
             String password = payload.split(",", 2)[0];
             return password.equals(password(user, account))
@@ -180,7 +180,7 @@ public class RunProcServer {
             for (Node n = row.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element && !n.getNodeName().equals("User")) {
                     String v = n.getNodeName().equals("Mode") ? mode : n.getTextContent();
-                    if (v.startsWith("+") || v.startsWith("-")) {
+                    if (n.getNodeName().equals("TATTime") || n.getNodeName().equals("cTATTime")) {
                         v = fmt.format(new Date(System.currentTimeMillis() + Long.parseLong(v.replace("+", "")) * 60000));
                     }
                     sb.append('<').append(n.getNodeName()).append('>').append(esc(v)).append("</").append(n.getNodeName()).append('>');

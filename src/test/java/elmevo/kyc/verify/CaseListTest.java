@@ -99,6 +99,18 @@ public class CaseListTest {
     }
 
     @Test
+    public void aCaseWhoseMobileStartsWithPlusAndAddressIsMinusIsListedAsSent() throws Exception {
+        Device.login("ravi", "Ravi Kumar", 5);
+        start();
+        ListView list = (ListView) main.findViewById(R.id.list);
+        Device.waitFor(() -> list.getAdapter().getCount() == 2);
+        int i = ((CustomListAdapter) list.getAdapter()).getSelectedItem(0).getAppId().equals("2002") ? 0 : 1;
+        android.view.View row = list.getAdapter().getView(i, null, list);
+        assertEquals("Vikram Nair : +91 98200 11111", ((android.widget.TextView) row.findViewById(R.id.cl_title)).getText().toString());
+        assertEquals("-", ((android.widget.TextView) row.findViewById(R.id.cl_address)).getText().toString());
+    }
+
+    @Test
     public void theCachedListShowsAtTheNextStartBeforeThePull() throws Exception {
         start();
         Device.waitFor(() -> Device.prefs("MyPrefsFile").getString("taskList", "").contains("1004"));

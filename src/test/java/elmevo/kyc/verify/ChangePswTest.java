@@ -44,6 +44,15 @@ public class ChangePswTest {
     }
 
     @Test
+    public void aChangedPasswordNoLongerExpires() throws Exception {
+        change("ravi", "ravi456", "ravi456");
+        Device.waitFor(() -> Device.prefs("MyPrefsFile").contains("psw"));
+        final LoginForm login = SessionTest.loginWith("ravi", "ravi456");
+        Device.waitFor(() -> login.isFinishing());
+        assertEquals("Ravi Kumar", Device.prefs("MyPrefsFile").getString("uname", null));
+    }
+
+    @Test
     public void theServerStoresTheNewPassword() throws Exception {
         ChangePswForm form = change("asha", "newpass", "newpass");
         Device.waitFor(() -> Device.prefs("MyPrefsFile").contains("psw"));

@@ -24,7 +24,7 @@ public class SessionTest {
         Device.reset();
     }
 
-    LoginForm loginWith(String user, String password) throws Exception {
+    static LoginForm loginWith(String user, String password) throws Exception {
         LoginForm login = Robolectric.buildActivity(LoginForm.class, new Intent()).setup().get();
         ((EditText) login.findViewById(R.id.et_un)).setText(user);
         ((EditText) login.findViewById(R.id.et_pw)).setText(password);
