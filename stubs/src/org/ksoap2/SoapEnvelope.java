@@ -1,19 +1,17 @@
 /*
- * Stand-in for ksoap2-android's SoapEnvelope, which no registry here serves: the SOAP version and
- * the request and reply bodies that HttpTransportSE sends and fills.
+ * Stand-in for ksoap2-android's SoapEnvelope, which no registry here serves: the request and
+ * reply bodies that HttpTransportSE sends and fills.
  */
 package org.ksoap2;
 
 public class SoapEnvelope {
     public static final int VER11 = 110;
 
-    public int version;
     /** The request: the SoapObject of the method to call. */
     public Object bodyOut;
     /** The reply: the text of the method's result element. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for ksoap2-android's SoapSerializationEnvelope. With dotNet set the parameters are
- * written in the method's namespace, as an ASMX service expects; getResponse gives the reply's
- * result text once HttpTransportSE.call has returned.
+ * Stand-in for ksoap2-android's SoapSerializationEnvelope. Every caller sets dotNet, and
+ * HttpTransportSE writes the parameters in the method's namespace, as an ASMX service expects;
+ * getResponse gives the reply's result text once HttpTransportSE.call has returned.
  */
 package org.ksoap2.serialization;
 

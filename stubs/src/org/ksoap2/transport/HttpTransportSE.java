@@ -1,6 +1,6 @@
 /*
- * Stand-in for ksoap2-android's HttpTransportSE: posts a SOAP 1.1 envelope to the URL with the
- * SOAPAction header and puts the text of the <method>Result element of the reply into the
+ * Stand-in for ksoap2-android's HttpTransportSE: posts a SOAP 1.1 envelope, its parameters in
+ * the method's namespace as every caller sets dotNet, to the URL with the SOAPAction header and puts the text of the <method>Result element of the reply into the
  * envelope. Network failures surface as the java.net exceptions (UnknownHostException,
  * SocketTimeoutException, ...) that the callers catch.
  */
@@ -19,7 +19,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.NodeList;
 
 public class HttpTransportSE {
@@ -37,20 +36,14 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
         SoapObject method = (SoapObject) envelope.bodyOut;
-        boolean dotNet = envelope instanceof SoapSerializationEnvelope
-                && ((SoapSerializationEnvelope) envelope).dotNet;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
-        if (dotNet) {
-            xml.append('<').append(method.getName()).append(" xmlns=\"").append(escape(method.getNamespace())).append("\">");
-        } else {
-            xml.append("<n0:").append(method.getName()).append(" xmlns:n0=\"").append(escape(method.getNamespace())).append("\">");
-        }
+        xml.append('<').append(method.getName()).append(" xmlns=\"").append(escape(method.getNamespace())).append("\">");
         for (Map.Entry<String, Object> p : method.getProperties().entrySet()) {
             xml.append('<').append(p.getKey()).append('>').append(escape(String.valueOf(p.getValue())))
                     .append("</").append(p.getKey()).append('>');
         }
-        xml.append(dotNet ? "</" : "</n0:").append(method.getName()).append("></soap:Body></soap:Envelope>");
+        xml.append("</").append(method.getName()).append("></soap:Body></soap:Envelope>");
 
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setConnectTimeout(timeout);

@@ -11,7 +11,8 @@ import java.util.List;
 public class AppUtility {
 
 	/**
-	 * Calls the number; the caller asks for CALL_PHONE first (checkPermissionDail).
+	 * Calls the number straight away; it needs CALL_PHONE granted, which LoginForm asks for on
+	 * the way to Help (checkPermissionDail) and HelpActivity itself does not.
 	 */
 	public void dialUpNoumber(String number, Context context) {
 		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number.trim()));

@@ -40,7 +40,7 @@ public class ShowAppForm extends BaseActivity {
 	/**
 	 * FldTy codes of the header rows.
 	 */
-	static final String FLD_LABEL = "LB", FLD_TEXT = "TX", FLD_PICK = "CB", FLD_IMAGE = "IM",
+	static final String FLD_TEXT = "TX", FLD_PICK = "CB", FLD_IMAGE = "IM",
 			FLD_INNER_IMAGE = "II", FLD_SIGNATURE = "SG";
 
 	XmlGuiForm theForm = new XmlGuiForm();

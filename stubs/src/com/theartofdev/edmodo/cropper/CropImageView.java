@@ -42,11 +42,6 @@ public class CropImageView extends ImageView {
         crop.set(bm.getWidth() / 10f, bm.getHeight() / 10f, bm.getWidth() * 9 / 10f, bm.getHeight() * 9 / 10f);
     }
 
-    /** The crop rectangle, in the picture's pixels. */
-    public RectF getCropRect() {
-        return new RectF(crop);
-    }
-
     public Bitmap getCroppedImage() {
         int l = Math.max(0, Math.round(crop.left)), t = Math.max(0, Math.round(crop.top));
         int r = Math.min(bitmap.getWidth(), Math.round(crop.right)), b = Math.min(bitmap.getHeight(), Math.round(crop.bottom));
