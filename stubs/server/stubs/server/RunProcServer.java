@@ -116,10 +116,11 @@ public class RunProcServer {
         if (account == null) {
             return new String[]{"1", "Invalid User Name or Password", ""};
         }
-        String name = (account[3].equals("1") && !properties("passwords.txt").containsKey(user) ? "*" : "") + account[2];
         if (proc.equals("Mapp_IsAuth")) {
             String password = payload.split(",", 2)[0];
-            return password.equals(password(user, account))
+            Properties changed = properties("passwords.txt");
+            String name = (account[3].equals("1") && !changed.containsKey(user) ? "*" : "") + account[2];
+            return password.equals(changed.getProperty(user, account[1]))
                     ? new String[]{"0", name, ""} : new String[]{"1", "Invalid User Name or Password", ""};
         } else if (proc.equals("Mapp_ChgPwd")) {
             Properties p = properties("passwords.txt");
@@ -213,10 +214,6 @@ public class RunProcServer {
             }
         }
         return m;
-    }
-
-    String password(String user, String[] account) throws IOException {
-        return properties("passwords.txt").getProperty(user, account[1]);
     }
 
     Properties properties(String name) throws IOException {
