@@ -16,10 +16,14 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class BaseActivity extends AppCompatActivity {
 	public  NetworkConnection typeOnConnection;
@@ -239,6 +243,14 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected static String escapeXml(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * What the preferences keep of a password: a salted PBKDF2 hash, never the password itself.
+	 */
+	protected static String pswHash(String uid, String psw) throws Exception {
+		return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+				new PBEKeySpec(psw.toCharArray(), ("MyPrefsFile:" + uid).getBytes("UTF-8"), 10000, 256)).getEncoded(), Base64.NO_WRAP);
 	}
 
 	protected static boolean isExternalStorageReadOnly1() {

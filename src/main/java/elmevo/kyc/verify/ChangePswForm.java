@@ -72,6 +72,18 @@ public class ChangePswForm extends BaseActivity {
 
 
 	}
+	/**
+	 * Shows a message of the background task on the screen's own thread.
+	 */
+	void showError(final int id, final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((TextView)findViewById(id)).setText(msg);
+			}
+		});
+	}
+
      private class TransmitFormData extends AsyncTask<String, Void, String>{
 
 		@Override
@@ -85,7 +97,7 @@ public class ChangePswForm extends BaseActivity {
 			try{
 				if(((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo()==null){
 
-					((TextView)findViewById(R.id.tv_error)).setText("Data Connection Not Available");
+					showError(R.id.tv_error, "Data Connection Not Available");
 					return null;
 
 				}
@@ -108,13 +120,13 @@ public class ChangePswForm extends BaseActivity {
 
 
 			}catch (UnknownHostException e){
-				((TextView)findViewById(R.id.cp_error)).setText("Error:Server not responding.");
+				showError(R.id.cp_error, "Error:Server not responding.");
 				return null;
 			}catch (SocketTimeoutException e){
-				((TextView)findViewById(R.id.cp_error)).setText("Error:Server not responding in time.");
+				showError(R.id.cp_error, "Error:Server not responding in time.");
 				return null;
 			} catch (Exception e) {
-				((TextView)findViewById(R.id.cp_error)).setText("Error:"+e.getMessage());
+				showError(R.id.cp_error, "Error:"+e.getMessage());
 				return null;
 			}
 
@@ -136,7 +148,7 @@ public class ChangePswForm extends BaseActivity {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("userId",uid);
-				editor.putString("psw", psw);
+				editor.putString("psw", pswHash(uid, psw));
 				editor.putString("uname", handler.getMsg());
 				editor.putString("loginTime",""+System.currentTimeMillis());
 				editor.commit();

@@ -203,7 +203,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
                     SharedPreferences sharedPreferences=getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("userId",userId);
-                    editor.putString("password",password);
+                    editor.putString("password",pswHash(userId, password));
                     String uname = myXmlHandler.getMsg();
                     editor.putString("uname",uname );
                     editor.putString("loginTime",""+System.currentTimeMillis());

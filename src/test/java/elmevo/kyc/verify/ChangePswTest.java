@@ -57,7 +57,7 @@ public class ChangePswTest {
         ChangePswForm form = change("asha", "newpass", "newpass");
         Device.waitFor(() -> Device.prefs("MyPrefsFile").contains("psw"));
         assertEquals("Password Changed Successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("newpass", Device.prefs("MyPrefsFile").getString("psw", null));
+        assertEquals(false, Device.prefs("MyPrefsFile").getString("psw", null).contains("newpass"));
         assertEquals("Asha Rao", Device.prefs("MyPrefsFile").getString("uname", null));
         assertEquals(true, Device.read(new File(Device.OUT, "passwords.txt")).contains("asha=newpass"));
 

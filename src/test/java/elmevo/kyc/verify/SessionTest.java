@@ -1,6 +1,7 @@
 package elmevo.kyc.verify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,9 @@ public class SessionTest {
         Device.waitFor(() -> login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("asha", Device.prefs("MyPrefsFile").getString("userId", null));
-        assertEquals("asha123", Device.prefs("MyPrefsFile").getString("password", null));
+        String stored = Device.prefs("MyPrefsFile").getString("password", null);
+        assertEquals(44, stored.length());
+        assertFalse(stored.contains("asha123"));
         assertEquals("Asha Rao", Device.prefs("MyPrefsFile").getString("uname", null));
         assertNotNull(Device.prefs("MyPrefsFile").getString("loginTime", null));
     }
