@@ -56,6 +56,10 @@ class Device {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
         notificationSound();
+        // FileProvider keeps its roots, under an earlier test's data folder, in a static cache
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The device's notification sound, which the pull plays. */

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,14 @@ public class FormTest {
 
     static void writePicture(File file, int w, int h) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** What the camera app does with the capture intent's EXTRA_OUTPUT. */
+    static void takePicture(Intent camera, int w, int h) throws Exception {
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
@@ -139,8 +151,7 @@ public class FormTest {
 
         ((XMLImageInput) field(form, "HPH")).button.performClick();
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-        File picture = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        writePicture(picture, 80, 60);
+        takePicture(camera, 80, 60);
         form.onActivityResult(1, Activity.RESULT_OK, null);
         assertNotNull(((XMLImageInput) field(form, "HPH")).imgBox.getDrawable());
 

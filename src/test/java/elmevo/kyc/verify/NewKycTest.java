@@ -16,13 +16,16 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,11 @@ import elmevo.kyc.verify.activities.NewKycDocumentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewKycTest {
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+    }
+
     @Test
     public void aDocumentIsTypedPhotographedAndSaved() throws Exception {
         NewKycDocumentActivity doc = Robolectric.buildActivity(NewKycDocumentActivity.class).setup().get();
@@ -51,7 +59,9 @@ public class NewKycTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(photo.getPath().endsWith("-PHOTO.jpg"));
-        FormTest.writePicture(new java.io.File(photo.getPath()), 40, 40);
+        assertEquals("content", photo.getScheme());
+        FormTest.takePicture(camera, 40, 40);
+        assertTrue(new File(new File(doc.getFilesDir(), ".kycnsb"), photo.getLastPathSegment()).length() > 0);
         shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
         RecyclerView grid = (RecyclerView) doc.findViewById(R.id.photo_recycler_view);
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -66,6 +76,27 @@ public class NewKycTest {
         assertEquals("Near the mill", data.get("landmarksa"));
         assertEquals("ID-4", data.get("imgidnumber4"));
         assertEquals("Mr", data.get("title"));
+    }
+
+    static Intent capture(NewKycDocumentActivity doc) {
+        doc.findViewById(R.id.btn_otherImg).performClick();
+        Dialog names = ShadowDialog.getLatestDialog();
+        ((Spinner) names.findViewById(R.id.spn_name_select)).setSelection(1);
+        names.findViewById(R.id.btn_submits).performClick();
+        return shadowOf(doc).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedJoinsTheGrid() throws Exception {
+        ActivityController<NewKycDocumentActivity> screen = Robolectric.buildActivity(NewKycDocumentActivity.class).setup();
+        Intent first = capture(screen.get());
+        FormTest.takePicture(first, 40, 40);
+        shadowOf(screen.get()).receiveResult(first, Activity.RESULT_OK, null);
+        Intent second = capture(screen.get());
+        screen.recreate();
+        FormTest.takePicture(second, 40, 40);
+        shadowOf(screen.get()).receiveResult(second, Activity.RESULT_OK, null);
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.photo_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -18,10 +18,9 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -125,10 +124,10 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
      * X-yyyyMMdd_HHmmss.jpg; otherwise the timestamp comes first, as yyyyMMdd_HHmmss-X.jpg. Two
      * captures with the same name in the same second therefore map to the same path.
      */
-    private static File getOutputMediaFile(int type,String imageName) {
+    private File getOutputMediaFile(int type,String imageName) {
 
-        // External sdcard location
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
+        // The app's private files, which the camera app reaches through the FileProvider alone
+        File mediaStorageDir = new File(getFilesDir(), IMAGE_DIRECTORY_NAME);
         // Create the storage directory if it does not exist
 
         if (!mediaStorageDir.exists()) {
@@ -155,10 +154,12 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
         setContentView(R.layout.new_kyc_doc_create);
         setMyToolbar();
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imgURIList.addAll(savedInstanceState.<Uri>getParcelableArrayList("imgURIList"));
+        }
         // Must run before any capture result arrives, because onActivityResult calls imageAdapter
         // without a null check.
         setCaptureImage();
@@ -201,8 +202,8 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
     /**
      * Keeps the target Uri in fileUri because onActivityResult reads the saved location from that
      * field, not from the returned intent. The flash block opens the first camera, sets flash on
-     * and releases it before the camera app starts; any exception there is swallowed, so the
-     * capture still launches without flash.
+     * and releases it before the camera app starts, also when that fails; any exception there is
+     * swallowed, so the capture still launches without flash.
      */
     private void captureImage(String selectedValue) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -210,13 +211,15 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Turn the flash on before the camera app opens
+        android.hardware.Camera cam = null;
         try {
-            final android.hardware.Camera cam = android.hardware.Camera.open();
+            cam = android.hardware.Camera.open();
             android.hardware.Camera.Parameters p = cam.getParameters();
             p.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_ON);
             cam.setParameters(p);
-            cam.release();
         } catch(Exception ex) {
+        } finally {
+            if (cam != null) cam.release();
         }
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
@@ -225,7 +228,18 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
      * Creating file uri to store image
      */
     public Uri getOutputMediaFileUri(int type,String value) {
-        return Uri.fromFile(getOutputMediaFile(type,value));
+        return FileProvider.getUriForFile(this, "elmevo.kyc.verify.fileprovider", getOutputMediaFile(type,value));
+    }
+
+    /**
+     * The camera app may outlive this screen: the capture's target and the grid's photos come
+     * back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putParcelableArrayList("imgURIList", imgURIList);
     }
 
     /**
@@ -495,9 +509,6 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
                 } else {
                     showMymessage(globalActivity, "Please Select Image Name");
                 }
-                // Runs in both branches, so the dialog also closes after the Please Select prompt,
-                // and the user must press the capture button again to choose.
-                dialog.cancel();
             }
         });
         dialog.show();
