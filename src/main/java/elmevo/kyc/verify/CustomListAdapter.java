@@ -225,7 +225,6 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
             if (tt < (float) 0) {
                 cl_image.setTag(R.drawable.m300);
                 imageUri = "drawable/m300";
-                cl_image.setTag(R.drawable.m100);
             } else if (tt <= (float) 60) {                      //Yellow clock
                 cl_image.setTag(R.drawable.m200);
                 imageUri = "drawable/m200";
@@ -376,8 +375,8 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                                     else {
                                         // Text of the form "AB-XY" keeps rows whose trimmed case
                                         // type contains "AB" and whose trimmed filter type
-                                        // contains "XY".
-                                        String[] strSearch=cSearch.split("-");
+                                        // contains "XY"; "AB-" keeps every filter type.
+                                        String[] strSearch=cSearch.split("-", -1);
                                         if(m.getCaseType().trim().contains(strSearch[0].trim())
                                                 &&m.getFilterType().trim().contains(strSearch[1].trim()))
                                             tempList.add(m);
@@ -401,7 +400,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                                     if (!cSearch.contains("-"))
                                         tempList.add(m);
                                     else {
-                                        String[] strSearch=cSearch.split("-");
+                                        String[] strSearch=cSearch.split("-", -1);
                                         if(m.getCaseType().trim().contains(strSearch[0].trim())
                                                 &&m.getFilterType().trim().contains(strSearch[1].trim()))
                                             tempList.add(m);

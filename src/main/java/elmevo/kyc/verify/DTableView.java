@@ -39,6 +39,7 @@ public class DTableView extends TableLayout {
      */
     public DTableView(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**

@@ -169,7 +169,7 @@ public class ListModel implements Comparable<ListModel>{
 		if(appId.equals(listModel.appId))
 			return 0;
 		else
-			return 1;
+			return appId.compareTo(listModel.appId);
 	}
 
 	public String getSubStatus() {

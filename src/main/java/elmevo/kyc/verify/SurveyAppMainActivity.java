@@ -431,6 +431,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
      // dialog code to display case_type
 
 		if (taskList != null && !taskList.isEmpty() && taskList.size() > 0) {
+			fabSorting.setVisibility(View.VISIBLE);
 			// Case types are collected row by row and deduplicated through
 			// AppUtility.removeDuplicates before feeding the filter dialog.
 			caseTypeList = new ArrayList<Object>();
@@ -642,13 +643,11 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 	}
 
 	/**
-	 * A new Timer is made on every call, but it is scheduled only when rtTaskRunning is false, so
-	 * an in-progress run is not joined by a second one. The refresh menu item cancels the old
-	 * timer before calling this.
+	 * A new Timer replaces the old one only when rtTaskRunning is false, so an in-progress run is
+	 * not joined by a second one, and the timer in use is the one that logout cancels.
 	 */
 	public void callRetryTask() {
 		final Handler handler = new Handler();
-		retrytimer = new Timer();
 		doRetryTask = new TimerTask() {
 
 			public void run() {
@@ -671,6 +670,10 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 		};
 		if (!rtTaskRunning) {
 			rtTaskRunning = true;
+			if (retrytimer != null) {
+				retrytimer.cancel();
+			}
+			retrytimer = new Timer();
 			int delay = 0;
 			int period = 1000 * 60 * 3;
 			retrytimer.schedule(doRetryTask, delay, period); // execute every 3 minutes
@@ -925,11 +928,11 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION);
-		// Seeds lat and longt from the last known fused fix when one is returned; a null fix
-		// leaves the previous values in place.
+		// Seeds lat and longt from the last known fused fix once the client is connected and a
+		// fix is returned; otherwise the previous values stay in place.
 		if(mGoogleApiClient!=null){
 			mGoogleApiClient.connect();
-			Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+			Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
 			if (mLastLocation != null) {
 				lat=mLastLocation.getLatitude();
@@ -2026,6 +2029,9 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 										.edit();
 								sedit.remove(key);
 								sedit.commit();
+							} else {
+								// A refusal ends the run; the entry stays queued for the next one.
+								return null;
 							}
 
 						} catch (Exception e) {
@@ -2054,14 +2060,16 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 							}
 						}
 
-						if (flag && flag1) {
-							adapter.changeSubStatus(key, "I", "N");
-						} else if (flag) {
-							adapter.changeSubStatus(key, "I", "D");
-						} else if (flag1) {
-							adapter.changeSubStatus(key, "I", "I");
-						} else {
-							adapter.changeSubStatus(key, "I", "C");
+						if (adapter != null) {
+							if (flag && flag1) {
+								adapter.changeSubStatus(key, "I", "N");
+							} else if (flag) {
+								adapter.changeSubStatus(key, "I", "D");
+							} else if (flag1) {
+								adapter.changeSubStatus(key, "I", "I");
+							} else {
+								adapter.changeSubStatus(key, "I", "C");
+							}
 						}
 
 						// Retry
@@ -2125,8 +2133,16 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 									sedit.remove(key);
 									sedit.commit();
 								} else {
-									Toast.makeText(parent, handel.getMsg(),
-											Toast.LENGTH_LONG).show();
+									// The refusal shows on the screen's thread, and the image stays
+									// queued for the next run.
+									final String msg = handel.getMsg();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(parent, msg,
+													Toast.LENGTH_LONG).show();
+										}
+									});
+									return null;
 								}
 
 							} catch (Exception e) {
@@ -2155,15 +2171,16 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 								}
 							}
-							if (flag && flag1) {
-								adapter.changeSubStatus(key, "I", "N");
-							}
-							if (flag) {
-								adapter.changeSubStatus(key, "I", "D");
-							} else if (flag1) {
-								adapter.changeSubStatus(key, "I", "I");
-							} else {
-								adapter.changeSubStatus(key, "I", "C");
+							if (adapter != null) {
+								if (flag && flag1) {
+									adapter.changeSubStatus(key, "I", "N");
+								} else if (flag) {
+									adapter.changeSubStatus(key, "I", "D");
+								} else if (flag1) {
+									adapter.changeSubStatus(key, "I", "I");
+								} else {
+									adapter.changeSubStatus(key, "I", "C");
+								}
 							}
 							// The badge follows the remaining image count after every upload, so
 							// it counts down as the queue drains.
@@ -2307,6 +2324,18 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 		if(mGoogleApiClient!=null){
 		mGoogleApiClient.connect();
 		}
+	}
+
+	/**
+	 * The location client's updates end with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	/**

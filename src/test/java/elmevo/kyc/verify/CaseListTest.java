@@ -139,6 +139,9 @@ public class CaseListTest {
         clear.performClick();
         Device.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(android.view.View.GONE, clear.getVisibility());
+        ((android.widget.EditText) main.findViewById(R.id.mainsearchEt)).setText("Residence-");
+        main.findViewById(R.id.mainsearchBtn).performClick();
+        Device.waitFor(() -> list.getAdapter().getCount() == 2);
 
         main.findViewById(R.id.fab_filter).performClick();
         android.app.AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,6 +153,32 @@ public class CaseListTest {
         shadowOf(statuses).clickOnItem(1);
         Device.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("1003", ((CustomListAdapter) list.getAdapter()).getSelectedItem(0).getAppId());
+    }
+
+    @Test
+    public void theFilterButtonComesBackWhenALaterPullBringsCases() throws Exception {
+        File cases = new File(Device.DATA, "cases.xml");
+        String all = Device.read(cases);
+        Files.write(cases.toPath(), all.replace("<User>asha</User>", "<User>later</User>").getBytes("UTF-8"));
+        main = Robolectric.buildActivity(SurveyAppMainActivity.class).setup().get();
+        android.view.View fab = main.findViewById(R.id.fab_filter);
+        Device.waitFor(() -> fab.getVisibility() == android.view.View.GONE);
+        Files.write(cases.toPath(), all.getBytes("UTF-8"));
+        main.new AppListTask().execute("");
+        Device.waitFor(() -> !SurveyAppMainActivity.taskList.isEmpty());
+        assertEquals(android.view.View.VISIBLE, fab.getVisibility());
+    }
+
+    @Test
+    public void theScreenEndsItsLocationUpdatesWhenDestroyed() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        org.robolectric.android.controller.ActivityController<SurveyAppMainActivity> screen =
+                Robolectric.buildActivity(SurveyAppMainActivity.class).setup();
+        main = screen.get();
+        Device.stopTimers(main);
+        int requests = shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        screen.pause().stop().destroy();
+        assertEquals(requests - 1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

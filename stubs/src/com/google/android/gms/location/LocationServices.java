@@ -55,5 +55,12 @@ public class LocationServices {
             }
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, l, Looper.getMainLooper());
         }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener l = listeners.remove(listener);
+            if (l != null) {
+                manager(client).removeUpdates(l);
+            }
+        }
     }
 }

@@ -25,6 +25,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -36,9 +37,18 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks c : callbacks) {
             c.onConnected(null);
         }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
