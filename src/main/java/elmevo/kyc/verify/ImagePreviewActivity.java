@@ -170,9 +170,9 @@ public class ImagePreviewActivity extends Activity {
         o2.inPurgeable = true;
         o2.inInputShareable = true;
         try {
-
+            o2.inSampleSize = o.outWidth / width_tmp;
             FileInputStream fis = new FileInputStream(f);
-            Bitmap bb = BitmapFactory.decodeStream(fis, null, null);
+            Bitmap bb = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
             Bitmap b = Bitmap.createScaledBitmap(bb, (int) width_tmp, (int) height_tmp,
                     true);
@@ -253,6 +253,7 @@ public class ImagePreviewActivity extends Activity {
             while ((len = bis.read(buf)) != -1) {
                 bos.write(buf, 0, len);
             }
+            bos.flush();
             Toast.makeText(ImagePreviewActivity.this, "Save Images Succesfully", Toast.LENGTH_LONG).show();
             finish();
         } catch (IOException e) {

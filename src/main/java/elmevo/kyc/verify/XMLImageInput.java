@@ -76,6 +76,8 @@ public class XMLImageInput extends CustomField {
         String fname = voterName;
         mCurrentPhotoPath = new File(myDir, fname);
         if (mCurrentPhotoPath.exists()) {
+            resizeflag = true;
+            checkCount = 1;
             showImg();
         }
 
@@ -241,6 +243,10 @@ public class XMLImageInput extends CustomField {
                 Bitmap bm = new_decode(mCurrentPhotoPath, 1024);
                 FileOutputStream out = null;
                 try {
+                    // A capture that does not decode is left as it is and not shown.
+                    if (bm == null || errorFlag) {
+                        return;
+                    }
                     System.out.println("Current Path: " + mCurrentPhotoPath);
                     out = new FileOutputStream(mCurrentPhotoPath);
                     System.out.println("Out obj: " + out);
@@ -303,7 +309,7 @@ public class XMLImageInput extends CustomField {
         String retStr = null;
 
         Bitmap bm = new_decode(mCurrentPhotoPath, 1024);
-        if (bm != null) {
+        if (bm != null && !errorFlag) {
             ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
             try {
 
@@ -326,7 +332,7 @@ public class XMLImageInput extends CustomField {
     public String toStringNew() {
         String retStr = null;
         Bitmap bm = new_decode(mCurrentPhotoPath, 1024);
-        if (bm != null) {
+        if (bm != null && !errorFlag) {
             ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
             try {
 
@@ -423,9 +429,10 @@ public class XMLImageInput extends CustomField {
             o2.inDither = false;
             o2.inPurgeable = false;
             o2.inInputShareable = false;
-            FileInputStream is = new FileInputStream(photo);
-            cbm = BitmapFactory.decodeStream(is, null, o2);
-            is.close();
+            o2.inSampleSize = o.outWidth / IW;
+            try (FileInputStream is = new FileInputStream(photo)) {
+                cbm = BitmapFactory.decodeStream(is, null, o2);
+            }
 
             cbm = Bitmap.createScaledBitmap(cbm, IW, IH, true);
 

@@ -65,14 +65,14 @@ public class XmlGuiEditBox extends CustomField {
             txtBox.setSingleLine(true);
             txtBox.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else if (datatype.trim().equals("MT")) {
-            txtBox.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            txtBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         } else if (datatype.trim().equals("AE")) {
             txtBox.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (datatype.trim().equals("EM")) {
-            txtBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            txtBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (datatype.trim().equalsIgnoreCase("DT")) {
-            txtBox.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+            txtBox.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
             Date d = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             txtBox.setText(sdf.format(d));

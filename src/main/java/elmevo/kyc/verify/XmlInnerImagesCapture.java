@@ -77,6 +77,8 @@ public class XmlInnerImagesCapture extends CustomField {
         mCurrentPhotoPath = new File(imagesFolder, fileName);
 
         if (mCurrentPhotoPath.exists()) {
+            resizeflag = true;
+            checkCount = 1;
             showImg();
         }
     }
@@ -265,6 +267,10 @@ public class XmlInnerImagesCapture extends CustomField {
 
                 FileOutputStream out = null;
                 try {
+                    // A capture that does not decode is left as it is and not shown.
+                    if (resize == null || errorFlag) {
+                        return;
+                    }
                     System.out.println("Current Path: " + mCurrentPhotoPath);
                     out = new FileOutputStream(mCurrentPhotoPath);
                     System.out.println("Out obj: " + out);
@@ -328,7 +334,7 @@ public class XmlInnerImagesCapture extends CustomField {
     public String toString() {
         Bitmap tmp = new_decode(mCurrentPhotoPath, 1024);
 
-        if (tmp != null) {
+        if (tmp != null && !errorFlag) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
                 tmp.compress(Bitmap.CompressFormat.PNG, compression, baos);
@@ -380,15 +386,17 @@ public class XmlInnerImagesCapture extends CustomField {
                 try {
 
                     System.out.println("Modified  IW :" + IW + " IH: " + IH);
+                    int sampleSize = o.outWidth / IW;
                     o = new BitmapFactory.Options();
+                    o.inSampleSize = sampleSize;
                     o.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     o.inJustDecodeBounds = false;
                     o.inDither = false;
                     o.inPurgeable = false;
                     o.inInputShareable = false;
-                    FileInputStream is = new FileInputStream(current);
-                    resize = BitmapFactory.decodeStream(is, null, o);
-                    is.close();
+                    try (FileInputStream is = new FileInputStream(current)) {
+                        resize = BitmapFactory.decodeStream(is, null, o);
+                    }
 
                     resize = Bitmap.createScaledBitmap(resize, IW, IH, true);
 

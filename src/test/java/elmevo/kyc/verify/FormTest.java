@@ -43,6 +43,7 @@ public class FormTest {
                 .putString("102", Device.read(new File("stubs/data/casetype-102.json"))).commit();
         new File(CaseListTest.savedDir("saved_appdata"), "1001.xml").delete();
         new File(CaseListTest.savedDir("saved_images"), "HPH_1001.jpg").delete();
+        new File(CaseListTest.savedDir("saved_images"), "OPH_1001.jpg").delete();
     }
 
     static Intent caseIntent(Class<?> form, String caseType, String editable) {
@@ -91,6 +92,8 @@ public class FormTest {
         assertEquals("Mobile  : 5550101", ((XmlGuiLabel) rows.getChildAt(1)).label.getText().toString());
         assertEquals("Address:12 Lake Road, Pune", ((XmlGuiLabel) rows.getChildAt(3)).label.getText().toString());
         assertTrue(field(form, "OPH") instanceof XmlInnerImagesCapture);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                ((XmlGuiEditBox) field(form, "RMK")).txtBox.getInputType());
 
         ((XmlGuiLabel) rows.getChildAt(2)).label.performClick();
         assertEquals("tel:5550102", shadowOf(form).getNextStartedActivity().getData().toString());
@@ -188,6 +191,19 @@ public class FormTest {
         assertEquals("Please fill the required fields", ShadowToast.getTextOfLatestToast());
         assertTrue(Device.prefs("RtryFile").getAll().isEmpty());
         back.delete();
+    }
+
+    @Test
+    public void aCameraThatWritesNothingLeavesEitherPictureFieldWithoutAFile() throws Exception {
+        ShowAppForm form = open(ShowAppForm.class, "101", "true");
+        ((XMLImageInput) field(form, "HPH")).button.performClick();
+        form.onActivityResult(1, Activity.RESULT_OK, null);
+        assertFalse(new File(CaseListTest.savedDir("saved_images"), "HPH_1001.jpg").exists());
+
+        form = open(ShowAppForm.class, "102", "true");
+        ((android.view.ViewGroup) field(form, "OPH")).getChildAt(2).performClick();
+        form.onActivityResult(2, Activity.RESULT_OK, null);
+        assertFalse(new File(CaseListTest.savedDir("saved_images"), "OPH_1001.jpg").exists());
     }
 
     @Test
