@@ -142,6 +142,13 @@ public class CaseListTest {
         ((android.widget.EditText) main.findViewById(R.id.mainsearchEt)).setText("Residence-");
         main.findViewById(R.id.mainsearchBtn).performClick();
         Device.waitFor(() -> list.getAdapter().getCount() == 2);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_completed));
+        main.findViewById(R.id.mainsearchBtn).performClick();
+        Device.waitFor(() -> list.getAdapter().getCount() == 0);
+        ((android.widget.EditText) main.findViewById(R.id.mainsearchEt)).setText("Office-");
+        main.findViewById(R.id.mainsearchBtn).performClick();
+        Device.waitFor(() -> list.getAdapter().getCount() == 1);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_pending));
 
         main.findViewById(R.id.fab_filter).performClick();
         android.app.AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
