@@ -51,11 +51,7 @@ public class NewKycTest {
         ((EditText) doc.findViewById(R.id.edta_landmarks)).setText("Near the mill");
         ((EditText) doc.findViewById(R.id.edta_idnumber4)).setText("ID-4");
 
-        doc.findViewById(R.id.btn_otherImg).performClick();
-        Dialog names = ShadowDialog.getLatestDialog();
-        ((Spinner) names.findViewById(R.id.spn_name_select)).setSelection(1);
-        names.findViewById(R.id.btn_submits).performClick();
-        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Intent camera = capture(doc);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(photo.getPath().endsWith("-PHOTO.jpg"));

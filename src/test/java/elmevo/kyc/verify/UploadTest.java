@@ -24,11 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UploadTest {
     @Test
     public void aSubmittedCaseReachesTheServerAndItsRowFollows() throws Exception {
-        Device.reset();
-        Device.prefs("RtryFile").edit().clear().commit();
-        Device.prefs("BgDataFile").edit().clear().commit();
-        Device.login("asha", "Asha Rao", 5);
-        SurveyAppMainActivity main = Robolectric.buildActivity(SurveyAppMainActivity.class).setup().get();
+        SurveyAppMainActivity main = startAs("asha");
         Device.waitFor(() -> SurveyAppMainActivity.adapter != null && Device.prefs("MyPrefsFile").contains("101") && !main.rtTaskRunning);
 
         ShowAppForm form = FormTest.open(ShowAppForm.class, "101", "true");
