@@ -81,9 +81,9 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
      * Marks the first row whose app id equals the given id with status and sub-status "C", then
      * stops; an unknown id changes nothing. The list is not refiltered here.
      */
-    public void removeItem(String oamCaseId) {
+    public void removeItem(String appId) {
         for (ListModel data1 : data) {
-            if (data1.getAppId().equals(oamCaseId)) {
+            if (data1.getAppId().equals(appId)) {
                 data1.setStatus("C");
                 data1.setSubStatus("C");//set case completed
                 return;
@@ -95,10 +95,10 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
      * Sets both status fields on the first row with a matching app id. Any exception during the
      * search is caught and ignored, so the caller gets no sign of failure.
      */
-    public void changeSubStatus(String bolcellcaseId, String status, String subStatus) {
+    public void changeSubStatus(String appId, String status, String subStatus) {
         try {
             for (ListModel data1 : data) {
-                if (data1.getAppId().equals(bolcellcaseId)) {
+                if (data1.getAppId().equals(appId)) {
                     data1.setStatus(status);
                     data1.setSubStatus(subStatus);
                     return;
@@ -111,10 +111,10 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
     /**
      * Same search as changeSubStatus, but always writes status "I" and sub-status "N".
      */
-    public void changeSubStatusD(String bolcellcaseId) {
+    public void changeSubStatusD(String appId) {
         try {
             for (ListModel data1 : data) {
-                if (data1.getAppId().equals(bolcellcaseId)) {
+                if (data1.getAppId().equals(appId)) {
                     data1.setStatus("I");
                     data1.setSubStatus("N");
                     return;

@@ -65,8 +65,8 @@ public class DTableView extends TableLayout {
         if (this.columnHeader != null) {
             layoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(1, 1, 1, 1);
-            TableRow accountTableRow = new TableRow(mContext);
-            accountTableRow.setLayoutParams(layoutParams);
+            TableRow headerRow = new TableRow(mContext);
+            headerRow.setLayoutParams(layoutParams);
             for (int i = 0; i < this.columnHeader.length; i++) {
                 final TextView columTextView = new TextView(mContext);
                 TableRow.LayoutParams rowParams;
@@ -82,9 +82,9 @@ public class DTableView extends TableLayout {
                 columTextView.setPadding(2, 2, 2, 2);
                 columTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 columTextView.setText(this.columnHeader[i]);
-                accountTableRow.addView(columTextView);
+                headerRow.addView(columTextView);
             }
-            this.addView(accountTableRow);
+            this.addView(headerRow);
             // hidden until the first row is added
             parent.setVisibility(GONE);
             this.refreshDrawableState();

@@ -124,10 +124,10 @@ public class ImagePreviewActivity extends Activity {
      * This method reduces the image size to fit the given width,
      * turns landscape images to portrait and caps the width at 1200 pixels.
      * @File: file object of image
-     * @keylength: target width for image
+     * @targetWidth: target width for image
      * @return image object, or null on failure
      * */
-    public Bitmap new_decode(File f, int keylength) {
+    public Bitmap new_decode(File f, int targetWidth) {
 
         final BitmapFactory.Options o = new BitmapFactory.Options();
 
@@ -153,7 +153,7 @@ public class ImagePreviewActivity extends Activity {
         }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         System.out.println("Original IW :" + width_tmp + " IH: " + height_tmp);
-        int width = keylength;
+        int width = targetWidth;
         if (width_tmp < width)
             width = width_tmp;
 

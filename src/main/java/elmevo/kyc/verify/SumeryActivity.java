@@ -45,9 +45,9 @@ public class SumeryActivity extends BaseActivity {
                 // Each stored key is split at its first underscore: the part before it fills the
                 // Case Id column and the rest the FldTy column. A key without an underscore makes
                 // indexOf return -1 and substring throw.
-                String appName = key.substring(0, key.indexOf('_'));
+                String appId = key.substring(0, key.indexOf('_'));
                 String sts = key.substring(key.indexOf('_') + 1);
-                String row[] = {i + "", appName, sts};
+                String row[] = {i + "", appId, sts};
                 tbView.addRow(row);
                 i++;
             }

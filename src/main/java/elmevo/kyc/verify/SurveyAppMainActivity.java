@@ -884,26 +884,26 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 	 * only when nothing was missing.
 	 */
 	private boolean checkAndRequestPermissions() {
-		int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+		int permissionCamera = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA);
-		int permissionLocation = ContextCompat.checkSelfPermission(this,
+		int permissionStorage = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int permissionLocation2 = ContextCompat.checkSelfPermission(this,
+		int permissionCoarseLocation = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		int permissionLocation3 = ContextCompat.checkSelfPermission(this,
+		int permissionFineLocation = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		List<String> listPermissionsNeeded = new ArrayList<>();
-		if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+		if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CAMERA);
 		}
-		if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
+		if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded
 					.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
-		if (permissionLocation3 != PackageManager.PERMISSION_GRANTED) {
+		if (permissionFineLocation != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
-		if (permissionLocation2 != PackageManager.PERMISSION_GRANTED) {
+		if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded
 					.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 		}

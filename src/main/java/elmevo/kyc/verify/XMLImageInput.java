@@ -58,10 +58,10 @@ public class XMLImageInput extends CustomField {
         super(jcontext, attrs);
     }
 
-    public XMLImageInput(Context jcontext, ImageView img, TextView labelX, Button btn, String voterName) {
+    public XMLImageInput(Context jcontext, ImageView img, TextView label, Button btn, String voterName) {
         super(jcontext);
         this.parent = jcontext;
-        this.label = labelX;
+        this.label = label;
 
         this.imgBox = img;
         this.button = btn;
@@ -83,13 +83,13 @@ public class XMLImageInput extends CustomField {
 
     }
 
-    public XMLImageInput(Context jcontext, String caption, String ifilename, boolean addButton, int Id2, boolean dynamic2, boolean reqF, int key) {
+    public XMLImageInput(Context jcontext, String caption, String ifilename, boolean addButton, int id, boolean dynamic, boolean require, int key) {
         super(jcontext);
 
         this.parent = jcontext;
-        this.Id = Id2;
-        this.dynamic = dynamic2;
-        this.require = reqF;
+        this.Id = id;
+        this.dynamic = dynamic;
+        this.require = require;
 
         label = new TextView(jcontext);
         label.setText(caption + " : ");

@@ -57,13 +57,13 @@ public class XMLsignatureInput extends CustomField {
         super(context, attrs);
     }
 
-    public XMLsignatureInput(final Context ctx, String displayText, String name, boolean isReadOnly,
-                             int id, boolean flagEdit, boolean flagAutoFill) {
+    public XMLsignatureInput(final Context ctx, String displayText, String name, boolean editable,
+                             int id, boolean dynamic, boolean require) {
         super(ctx);
         parent = ctx;
-        require = flagAutoFill;
+        this.require = require;
         Id = id;
-        dynamic = flagEdit;
+        this.dynamic = dynamic;
 
         label = new TextView(parent);
         label.setText(displayText + " : ");
@@ -154,9 +154,9 @@ public class XMLsignatureInput extends CustomField {
         addView(label);
         addView(imgBox);
 
-        // The capture button is created only when isReadOnly is true. Otherwise button stays null,
+        // The capture button is created only when editable is true. Otherwise button stays null,
         // which setVisible() checks for.
-        if (isReadOnly) {
+        if (editable) {
             button = new Button(parent);
             button.setLayoutParams(param);
             button.setText("Get");

@@ -36,14 +36,14 @@ public class XmlGuiEditBox extends CustomField {
     }
 
     public XmlGuiEditBox(Context ctx, String displayText, String attName, String datatype, boolean editable, int Id,
-                         boolean flagEdit, boolean flagAutoFill) {
+                         boolean dynamic, boolean require) {
         super(ctx);
         // The context must be a ShowAppForm, since saveData() is called on it after edits.
         parent = (ShowAppForm) ctx;
         type = datatype;
-        require = flagAutoFill;
+        this.require = require;
         this.Id = Id;
-        dynamic = flagEdit;
+        this.dynamic = dynamic;
 
         label = new TextView(ctx);
         label.setText(displayText + " : ");

@@ -110,11 +110,11 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
      * width and height swap, so a 400x300 source becomes 300x400. The source bitmap is not
      * recycled here.
      */
-    public static Bitmap rotate(Bitmap safd, float degree) {
+    public static Bitmap rotate(Bitmap bitmap, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        safd = Bitmap.createBitmap(safd, 0, 0, safd.getWidth(), safd.getHeight(), matrix, true);
-        return safd;
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return bitmap;
     }
 
     /**
@@ -496,16 +496,16 @@ public class NewKycDocumentActivity extends BaseActivity implements ImagesAdapte
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.impage_type_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Spinner selReject = (Spinner) dialog.findViewById(R.id.spn_name_select);
+        Spinner spnImageName = (Spinner) dialog.findViewById(R.id.spn_name_select);
         Button btnSubmit = (Button) dialog.findViewById(R.id.btn_submits);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Position 0 counts as no choice. Any other position starts a capture with the
                 // selected item's text as the image name, and that text ends up in the file name.
-                if (selReject.getSelectedItemPosition() != 0) {
+                if (spnImageName.getSelectedItemPosition() != 0) {
                     dialog.cancel();
-                    captureImage(selReject.getSelectedItem().toString());
+                    captureImage(spnImageName.getSelectedItem().toString());
                 } else {
                     showMymessage(globalActivity, "Please Select Image Name");
                 }
