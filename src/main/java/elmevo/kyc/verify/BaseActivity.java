@@ -22,6 +22,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import elmevo.kyc.verify.utilities.MyConstants;
+
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
@@ -138,7 +140,7 @@ public class BaseActivity extends AppCompatActivity {
 						@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 						public void onClick(DialogInterface dialog, int which) {
 							ActivityCompat.requestPermissions((Activity)context,
-									new String[]{Manifest.permission.CALL_PHONE}, 101);
+									new String[]{Manifest.permission.CALL_PHONE}, MyConstants.MY_REQUEST);
 						}
 					});
 					android.support.v7.app.AlertDialog alert = alertBuilder.create();
@@ -150,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
 
 				} else {
 					ActivityCompat.requestPermissions((Activity)context,
-							new String[]{Manifest.permission.CALL_PHONE}, 101);
+							new String[]{Manifest.permission.CALL_PHONE}, MyConstants.MY_REQUEST);
 
 				}
 				return false;

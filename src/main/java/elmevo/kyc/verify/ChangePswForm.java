@@ -95,7 +95,7 @@ public class ChangePswForm extends BaseActivity {
 		protected String doInBackground(String... params) {
 
 			try{
-				if(((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo()==null){
+				if(((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()==null){
 
 					showError(R.id.tv_error, "Data Connection Not Available");
 					return null;

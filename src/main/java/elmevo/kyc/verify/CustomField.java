@@ -24,7 +24,7 @@ public abstract class CustomField extends  LinearLayout{
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		llp.setMargins(2,3,3,2);
 		this.setLayoutParams(llp);
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 	}
 
 }

@@ -258,7 +258,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
 
         cl_image.setImageDrawable(vi.getContext().getResources().getDrawable(resID));
         // Clears any background colour left on a recycled image view.
-        cl_image.setBackgroundColor(0);
+        cl_image.setBackgroundColor(Color.TRANSPARENT);
 
 
         return vi;

@@ -24,6 +24,7 @@ import java.util.List;
 import elmevo.kyc.verify.asyncs.ServerResponseAsync;
 import elmevo.kyc.verify.responses.ServerResponse;
 import elmevo.kyc.verify.utilities.ApiKey;
+import elmevo.kyc.verify.utilities.MyConstants;
 
 public class LoginForm extends BaseActivity implements View.OnClickListener, ServerResponse {
 
@@ -116,7 +117,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
                         HashMap<String, String> logParams = new HashMap<String, String>(params);
                         logParams.put(ApiKey.Data.toString(), "***");
                         myLogger("Login form Login Request ", logParams, "i");
-                        new ServerResponseAsync(this, params, this, 1).execute();
+                        new ServerResponseAsync(this, params, this, MyConstants.LOGIN_FORM).execute();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -157,7 +158,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
             listPermissionsNeeded.add(android.Manifest.permission.CAMERA);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MyConstants.REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;
@@ -166,7 +167,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case MyConstants.REQUEST_ID_MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted
                 } else {
@@ -174,7 +175,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
                 }
                 return;
             }
-            case 101: {
+            case MyConstants.MY_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchActivity(HelpActivity.class);
                 } else {
@@ -195,7 +196,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
      */
     @Override
     public void successResponse(Object response, int requestId) {
-        if (requestId == 1 && response.toString()!=null) {
+        if (requestId == MyConstants.LOGIN_FORM && response.toString()!=null) {
             try {
                 MyXmlHandler myXmlHandler = new MyXmlHandler(response.toString());
                 int retCode = myXmlHandler.getStatus();
@@ -239,7 +240,7 @@ public class LoginForm extends BaseActivity implements View.OnClickListener, Ser
      */
     @Override
     public void errResponse(Object response, int requestId) {
-        if (requestId == 1 && response.toString()!=null) {
+        if (requestId == MyConstants.LOGIN_FORM && response.toString()!=null) {
             ((TextView) findViewById(R.id.tv_error)).setText("" + response.toString());
         }
     }

@@ -72,6 +72,7 @@ import com.google.android.gms.location.LocationServices;
 import io.fabric.sdk.android.Fabric;
 
 import elmevo.kyc.verify.activities.NewKycDocumentActivity;
+import elmevo.kyc.verify.utilities.MyConstants;
 
 import java.io.File;
 import java.io.StringReader;
@@ -1794,7 +1795,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 		case 1:
 			/* login activity result */
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				SharedPreferences settings = getSharedPreferences(
 						"MyPrefsFile", 0);
 				uname=settings.getString("uname","NA");
@@ -1807,7 +1808,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				SharedPreferences rsettings = getSharedPreferences(
 						"BgDataFile", 0);
 				Map<String, ?> keys1 = rsettings.getAll();
@@ -2361,7 +2362,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-					10);
+					MyConstants.MAP_PERMISSION_REQ);
 		} else {
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST,  this);
 		}

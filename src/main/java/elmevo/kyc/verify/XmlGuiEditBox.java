@@ -98,7 +98,7 @@ public class XmlGuiEditBox extends CustomField {
                 // clears the mark's colour and calls parent.saveData() on every edit.
                 if (require && (txtBox.getText().toString().trim().equals(""))) {
 
-                    label.setTextColor(0xFFFF0000);
+                    label.setTextColor(Color.RED);
                     String displayText = label.getText().toString();
                     // mark the label as required only once
                     if (!displayText.startsWith("* ")) {
@@ -130,7 +130,7 @@ public class XmlGuiEditBox extends CustomField {
             // stays visible even when flagEdit is true.
             if (require && (txtBox.getText().toString().trim().equals(""))) {
 
-                label.setTextColor(0xFFFF0000);
+                label.setTextColor(Color.RED);
                 String labelText = label.getText().toString();
                 // The text watcher checks for this prefix, so later edits do not add a second
                 // star.
