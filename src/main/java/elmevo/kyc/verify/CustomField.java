@@ -1,6 +1,5 @@
 package elmevo.kyc.verify;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -20,7 +19,7 @@ public abstract class CustomField extends  LinearLayout{
 	}
 
 	public CustomField(Context context) {
-		super((Activity)context);
+		super(context);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		llp.setMargins(2,3,3,2);
 		this.setLayoutParams(llp);

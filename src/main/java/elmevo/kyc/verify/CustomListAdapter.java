@@ -159,7 +159,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
         TextView cl_tat = (TextView) vi.findViewById(R.id.cl_tat);
         ImageView cl_image = (ImageView) vi.findViewById(R.id.cl_image);
         TextView caseInfo = (TextView) vi.findViewById(R.id.hod_case_info);
-        final ListModel m = (ListModel) temporarylist.get(i);
+        final ListModel m = temporarylist.get(i);
         int color;
         // A case type seen before reuses its cached colour; otherwise the next palette colour is
         // taken, cached and the index advanced.
@@ -168,7 +168,6 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
         else {
             // throws if the case type id is not numeric
             Integer.parseInt(m.getCaseTypeId().trim());
-            new Color();
             color = Color.rgb(r[count], g[count], b[count]);
             cmap.put(m.getCaseTypeId(), color);
             count++;
@@ -213,7 +212,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
             e.printStackTrace();
         }
         // minutes left until the TAT time
-        tt = (float) curTime / 60000;
+        tt = curTime / 60000;
         // Default icon, kept when no branch below picks another one.
         imageUri = "drawable/m100";
         // Only the first character of the status is checked, so any status starting with N, U or R
@@ -222,10 +221,10 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
         {
             // Example: a TAT 30 minutes away gives tt = 30 and picks m200; 90 minutes away gives
             // m100; a TAT already passed gives a negative tt and picks m300.
-            if (tt < (float) 0) {
+            if (tt < 0) {
                 cl_image.setTag(R.drawable.m300);
                 imageUri = "drawable/m300";
-            } else if (tt <= (float) 60) {                      //Yellow clock
+            } else if (tt <= 60) {                      //Yellow clock
                 cl_image.setTag(R.drawable.m200);
                 imageUri = "drawable/m200";
             } else {
@@ -298,7 +297,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
 
                     if (constraint != null && constraint.equals("C")) {
                         for (int position = 0; position < data.size(); position++) {
-                            final ListModel m = (ListModel) data.get(position);
+                            final ListModel m = data.get(position);
                             if (m.getStatus().equals("C"))
                                 tempList.add(m);
                         }
@@ -306,7 +305,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                         filterResults.count = tempList.size();
                     } else {
                         for (int position = 0; position < data.size(); position++) {
-                            final ListModel m = (ListModel) data.get(position);
+                            final ListModel m = data.get(position);
                             if (!m.getStatus().equals("C"))
                                 tempList.add(m);
                         }
@@ -315,7 +314,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                     }
                 } else {
                     for (int position = 0; position < data.size(); position++) {
-                        final ListModel m = (ListModel) data.get(position);
+                        final ListModel m = data.get(position);
                         if (!m.getStatus().equals("C"))
                             tempList.add(m);
                     }
@@ -358,7 +357,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null && constraint.length() != 0) {
                     if (constraint != null && !cView.equals("C")) {
                         for (int position = 0; position < data.size(); position++) {
-                            final ListModel m = (ListModel) data.get(position);
+                            final ListModel m = data.get(position);
                             if (!m.getStatus().equals("C")) {
                                 // A row matches when the text occurs in its app name or app id
                                 // ignoring case, or in its mobile or case type as typed. Text
@@ -388,7 +387,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
                         filterResults.count = tempList.size();
                     } else if (cView.equals("C")) {
                         for (int position = 0; position < data.size(); position++) {
-                            final ListModel m = (ListModel) data.get(position);
+                            final ListModel m = data.get(position);
                             if (m.getStatus().equals("C")) {
                                 if (
                                         m.getAppName().toUpperCase().contains(constraint.toString().toUpperCase()) ||

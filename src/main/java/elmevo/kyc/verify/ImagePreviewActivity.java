@@ -174,14 +174,14 @@ public class ImagePreviewActivity extends Activity {
             FileInputStream fis = new FileInputStream(f);
             Bitmap bb = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
-            Bitmap b = Bitmap.createScaledBitmap(bb, (int) width_tmp, (int) height_tmp,
+            Bitmap b = Bitmap.createScaledBitmap(bb, width_tmp, height_tmp,
                     true);
             if (b.getWidth() > b.getHeight()) {
                 b = rotate(b, 90);
             }
             if (b.getWidth() > 1200) {
-                double newWidth = (double) 1200;
-                double newHeight = (double) b.getHeight() * (newWidth / (double) b.getWidth());
+                double newWidth = 1200;
+                double newHeight = b.getHeight() * (newWidth / b.getWidth());
                 b = Bitmap.createScaledBitmap(b, (int) newWidth, (int) newHeight, true);
             }
             System.out.println("After Resize IW :" + b.getWidth() + " IH: " + b.getHeight());
@@ -215,7 +215,7 @@ public class ImagePreviewActivity extends Activity {
                 imgpreview2.setVisibility(View.VISIBLE);
                 imgUri = resultUri;
                 btn_img_save.setVisibility(View.VISIBLE);
-                Log.e("IMAGES PATH PREV ", "onActivityResult: " + resultUri.getPath().toString());
+                Log.e("IMAGES PATH PREV ", "onActivityResult: " + resultUri.getPath());
                 File file = new File(imgUri.getPath());
                 Bitmap myBitmap = new_decode(file, 1024);
                 if (myBitmap != null) {

@@ -927,8 +927,6 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 			showmessage(this, "Please provide neccessary permission.");
 		}
 
-		int permissionCheck = ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_FINE_LOCATION);
 		// Seeds lat and longt from the last known fused fix once the client is connected and a
 		// fix is returned; otherwise the previous values stay in place.
 		if(mGoogleApiClient!=null){
@@ -1434,7 +1432,6 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 			adapter = new CustomListAdapter(this, taskList);
 			list.setAdapter(adapter);
 			
-			SharedPreferences sp= getSharedPreferences("MyPrefsFile",0);
 			displayTaskFlag = true;
 			list.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -1492,8 +1489,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 					// The mobile number is passed only when MDR is 1; any other value sends an
 					// empty string.
 					if (md.getMDR() == 1) {
-						String Mob1 = md.getMobile();
-						intent.putExtra("appMob", Mob1);
+						intent.putExtra("appMob", md.getMobile());
 					} else {
 
 						intent.putExtra("appMob", "");

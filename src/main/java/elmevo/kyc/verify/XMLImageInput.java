@@ -402,7 +402,6 @@ public class XMLImageInput extends CustomField {
             // A picture narrower or shorter than 10 pixels, or one whose bounds could not be read,
             // counts as no image. It sets errorFlag and returns null.
             if (IW < 10 || IH < 10) {
-                Bitmap noimage = ((BitmapDrawable) getResources().getDrawable(R.drawable.noimage)).getBitmap();
                 errorFlag = true;
                 return null;
             }

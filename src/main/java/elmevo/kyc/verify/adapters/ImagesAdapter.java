@@ -59,9 +59,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.MyHolder> 
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = mResources.get(position);
-                String str_path = uri.getPath();
-
             }
         });
     }
