@@ -1574,37 +1574,37 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 			dom = db.parse(is);
 
-			NodeList buss = dom.getElementsByTagName("RowData");
+			NodeList rows = dom.getElementsByTagName("RowData");
 
-			if (buss != null) {
-				int len = buss.getLength();
+			if (rows != null) {
+				int len = rows.getLength();
 				for (int j = 0; j < len; j++) {
-					Element emp = (Element) buss.item(j);
+					Element row = (Element) rows.item(j);
 
 					ListModel md = new ListModel();
-					String appId = getValue(emp, "AppId");
-					String appName = getValue(emp, "AppName");
-					String caseType = getValue(emp, "CaseTy");
-					String strCaseType = getValue(emp, "FL");//filter list;
-					String status = getValue(emp, "Mode");
-					String mob = getValue(emp, "MobileNo");
-					String header = getValue(emp, "FormHeader");
-					String TAT = getValue(emp, "TAT");
-					String tatTime = getValue(emp, "TATTime");
-					String address = getValue(emp, "Address");
-					String closeTATime = getValue(emp, "cTATTime");
-					String cnt = getValue(emp, "Cnt");
-					String gpsMand = getValue(emp, "GPSMand");
-					String canExten=getValue(emp,"CanExt");
-					String altMob = getValue(emp, "AltMob");
-					String holdInfo= getValue(emp, "RMK");
-					String hdr= getValue(emp, "HDR");
+					String appId = getValue(row, "AppId");
+					String appName = getValue(row, "AppName");
+					String caseType = getValue(row, "CaseTy");
+					String filterType = getValue(row, "FL");//filter list;
+					String status = getValue(row, "Mode");
+					String mob = getValue(row, "MobileNo");
+					String header = getValue(row, "FormHeader");
+					String TAT = getValue(row, "TAT");
+					String tatTime = getValue(row, "TATTime");
+					String address = getValue(row, "Address");
+					String closeTATime = getValue(row, "cTATTime");
+					String cnt = getValue(row, "Cnt");
+					String gpsMand = getValue(row, "GPSMand");
+					String canExten=getValue(row,"CanExt");
+					String altMob = getValue(row, "AltMob");
+					String holdInfo= getValue(row, "RMK");
+					String hdr= getValue(row, "HDR");
 					System.out.println("PENDING STAUS ===  "+hdr);
 					// MDR defaults to 1 when the tag is absent or empty, so the mobile number is
 					// passed on by default.
 					String mdr="1";
 					try {
-			     	 	mdr = getValue(emp, "MDR");
+			     	 	mdr = getValue(row, "MDR");
 			     	 	if(mdr.equals(""))
 			     	 		mdr="1";
 			     	 	
@@ -1615,15 +1615,15 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 					// after trimming; getValue returns "" for a missing tag, so the trims are
 					// always on a string.
 					String lBext = "";
-					boolean flag = true;
+					boolean gpsMust = true;
 					boolean canExt=true;
 					try {
 						if (gpsMand.trim().equals("0"))
-							flag = false;
+							gpsMust = false;
 						if (canExten.trim().equals("0"))
 							canExt = false;
 						
-						lBext = getValue(emp, "Lbtext");
+						lBext = getValue(row, "Lbtext");
 						md.setMDR(Integer.parseInt(mdr));
 					} catch (Exception e) {
 						// Nill
@@ -1643,8 +1643,8 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 					md.setHoldInfo(holdInfo);
 					md.setLbTxt(lBext);
 					md.setTvStatus(hdr);
-					md.setGpsMust(flag);
-					md.setFilterType(strCaseType);
+					md.setGpsMust(gpsMust);
+					md.setFilterType(filterType);
 					md.setCanExtends(canExt);
 					// Any mode beginning with C, such as "CL", is reduced to "C" for both status
 					// and sub-status.
@@ -1963,7 +1963,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 		 * main thread inside the timer's posted Runnable.
 		 */
 		SharedPreferences settings = getSharedPreferences("RtryFile", 0);
-		SharedPreferences rsettings1 = getSharedPreferences("BgDataFile", 0);
+		SharedPreferences bgsettings = getSharedPreferences("BgDataFile", 0);
 		String key;
 
 		@Override
@@ -2040,17 +2040,17 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 							continue;
 						}
 
-						boolean flag = settings.contains(key);
+						boolean entryQueued = settings.contains(key);
 
-						boolean flag1 = false;
+						boolean imagesQueued = false;
 
-						Map<String, ?> keys1 = rsettings1.getAll();
+						Map<String, ?> keys1 = bgsettings.getAll();
 
 						for (String ky : keys1.keySet()) {
 
 							if (ky.startsWith(key)) {
 
-								flag1 = true;
+								imagesQueued = true;
 
 								break;
 
@@ -2058,11 +2058,11 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 						}
 
 						if (adapter != null) {
-							if (flag && flag1) {
+							if (entryQueued && imagesQueued) {
 								adapter.changeSubStatus(key, "I", "N");
-							} else if (flag) {
+							} else if (entryQueued) {
 								adapter.changeSubStatus(key, "I", "D");
-							} else if (flag1) {
+							} else if (imagesQueued) {
 								adapter.changeSubStatus(key, "I", "I");
 							} else {
 								adapter.changeSubStatus(key, "I", "C");
@@ -2077,7 +2077,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 					// Image keys are expected to look like "<appId>_..."; after each send the key
 					// is cut at its first underscore to recover the case id used for the
 					// sub-status update.
-					Map<String, ?> keys1 = rsettings1.getAll();
+					Map<String, ?> keys1 = bgsettings.getAll();
 					if (keys1.size() > 0) {
 						do {
 
@@ -2087,7 +2087,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 								break;
 							}
 
-							String xml = rsettings1.getString(key, "NA");
+							String xml = bgsettings.getString(key, "NA");
 							if (xml.equals("NA")) {
 								return null;
 							}
@@ -2125,7 +2125,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 								handel = new MyXmlHandler(r);
 
 								if (handel.getStatus() == 0) {
-									SharedPreferences.Editor sedit = rsettings1
+									SharedPreferences.Editor sedit = bgsettings
 											.edit();
 									sedit.remove(key);
 									sedit.commit();
@@ -2154,26 +2154,26 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 							int index = key.indexOf('_');
 							key = key.substring(0, index);
 
-							keys1 = rsettings1.getAll();
+							keys1 = bgsettings.getAll();
 
-							boolean flag = settings.contains(key);
-							boolean flag1 = false;
+							boolean entryQueued = settings.contains(key);
+							boolean imagesQueued = false;
 							for (String ky : keys1.keySet()) {
 
 								if (ky.startsWith(key)) {
 
-									flag1 = true;
+									imagesQueued = true;
 
 									break;
 
 								}
 							}
 							if (adapter != null) {
-								if (flag && flag1) {
+								if (entryQueued && imagesQueued) {
 									adapter.changeSubStatus(key, "I", "N");
-								} else if (flag) {
+								} else if (entryQueued) {
 									adapter.changeSubStatus(key, "I", "D");
-								} else if (flag1) {
+								} else if (imagesQueued) {
 									adapter.changeSubStatus(key, "I", "I");
 								} else {
 									adapter.changeSubStatus(key, "I", "C");
@@ -2220,7 +2220,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 		 */
 		@Override
 		protected void onPreExecute() {
-			Map<String, ?> keys1 = rsettings1.getAll();
+			Map<String, ?> keys1 = bgsettings.getAll();
 			mNotifCount = keys1.size();
 
 			setNotifCount(mNotifCount);
