@@ -229,7 +229,7 @@ public class XmlInnerImagesCapture extends CustomField {
         public void onClick(View v) {
             resizeflag = false;
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (mCurrentPhotoPath != null) {
@@ -377,7 +377,7 @@ public class XmlInnerImagesCapture extends CustomField {
 
             } else {
                 errorFlag = false;
-                int twidth = (int) (width < IW ? width : IW);
+                int twidth = width < IW ? width : IW;
                 // Shrink by steps of 1.1 until both sides fall below the target width
                 while (IW / 1.1 >= twidth || IH / 1.1 >= twidth) {
                     IW /= 1.1;
