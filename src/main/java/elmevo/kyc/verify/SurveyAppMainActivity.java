@@ -264,11 +264,11 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 	 * charAt(0) throws on an empty string. The same XML goes with each pull, describing what the
 	 * device holds, and with the acknowledgment.
 	 */
-	private String getAppListXml(ArrayList<ListModel> taskList2) {
+	private String getAppListXml(ArrayList<ListModel> appList) {
 		String data = "";
 		data += "<SaveData>";
-		if (taskList2 != null) {
-			for (ListModel md : taskList2) {
+		if (appList != null) {
+			for (ListModel md : appList) {
 				data += "<FldEntry>";
 				data += "<FldName>AppId</FldName>";
 				data += "<FldValue>" + md.getAppId() + "</FldValue>";
@@ -285,9 +285,9 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 	 * The list as RowData rows with the tags that GetListItem reads, so that initApp can restore
 	 * it.
 	 */
-	private String getTaskListXml(ArrayList<ListModel> taskList2) {
+	private String getTaskListXml(ArrayList<ListModel> appList) {
 		String data = "<DocumentElement>";
-		for (ListModel md : taskList2) {
+		for (ListModel md : appList) {
 			data += "<RowData>";
 			data += tag("AppId", md.getAppId()) + tag("AppName", md.getAppName());
 			data += tag("CaseTy", md.getCaseTypeId()) + tag("FL", md.getFilterType());
