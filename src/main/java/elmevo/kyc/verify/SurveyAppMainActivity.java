@@ -2040,34 +2040,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 							continue;
 						}
 
-						boolean entryQueued = settings.contains(key);
-
-						boolean imagesQueued = false;
-
-						Map<String, ?> keys1 = bgsettings.getAll();
-
-						for (String ky : keys1.keySet()) {
-
-							if (ky.startsWith(key)) {
-
-								imagesQueued = true;
-
-								break;
-
-							}
-						}
-
-						if (adapter != null) {
-							if (entryQueued && imagesQueued) {
-								adapter.changeSubStatus(key, "I", "N");
-							} else if (entryQueued) {
-								adapter.changeSubStatus(key, "I", "D");
-							} else if (imagesQueued) {
-								adapter.changeSubStatus(key, "I", "I");
-							} else {
-								adapter.changeSubStatus(key, "I", "C");
-							}
-						}
+						showSubStatus(bgsettings.getAll());
 
 						// Retry
 					} while (keys != null && keys.size() > 0);
@@ -2156,29 +2129,7 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 
 							keys1 = bgsettings.getAll();
 
-							boolean entryQueued = settings.contains(key);
-							boolean imagesQueued = false;
-							for (String ky : keys1.keySet()) {
-
-								if (ky.startsWith(key)) {
-
-									imagesQueued = true;
-
-									break;
-
-								}
-							}
-							if (adapter != null) {
-								if (entryQueued && imagesQueued) {
-									adapter.changeSubStatus(key, "I", "N");
-								} else if (entryQueued) {
-									adapter.changeSubStatus(key, "I", "D");
-								} else if (imagesQueued) {
-									adapter.changeSubStatus(key, "I", "I");
-								} else {
-									adapter.changeSubStatus(key, "I", "C");
-								}
-							}
+							showSubStatus(keys1);
 							// The badge follows the remaining image count after every upload, so
 							// it counts down as the queue drains.
 							mNotifCount = keys1.size();
@@ -2194,6 +2145,32 @@ public class SurveyAppMainActivity extends BaseActivity implements GoogleApiClie
 				return "Error:" + e.getMessage();
 			}
 			return null;
+		}
+
+		/**
+		 * Sets the case's row to status I, with a sub-status by what is still queued for it: the
+		 * entry and pictures (N), the entry alone (D), pictures alone (I) or nothing (C).
+		 */
+		void showSubStatus(Map<String, ?> images) {
+			boolean entryQueued = settings.contains(key);
+			boolean imagesQueued = false;
+			for (String ky : images.keySet()) {
+				if (ky.startsWith(key)) {
+					imagesQueued = true;
+					break;
+				}
+			}
+			if (adapter != null) {
+				if (entryQueued && imagesQueued) {
+					adapter.changeSubStatus(key, "I", "N");
+				} else if (entryQueued) {
+					adapter.changeSubStatus(key, "I", "D");
+				} else if (imagesQueued) {
+					adapter.changeSubStatus(key, "I", "I");
+				} else {
+					adapter.changeSubStatus(key, "I", "C");
+				}
+			}
 		}
 
 		/**
